@@ -550,7 +550,7 @@ public class GridFragment extends Fragment {
      * Does nothing when Main.isInternetPresent is already true. Not cancelable, so the user must
      * choose mobile data, Wi-Fi, or quitting.
      */
-    private void turnOnInternet() {
+    void turnOnInternet() {
         if (!Main.isInternetPresent) {
             // Show mAlertDialog to turn on mobile data
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
