@@ -59,10 +59,8 @@ public class LinearViewGridAdapter extends BaseAdapter {
             }
             if (ld!=null) {
                 diff = now.getTime() - ld.getTime();
-                // 95,040,000 ms is 26.4 hours, not 24, so the shown figure is milliseconds divided
-                // by that unit; 3 days of ms (259,200,000) gives 2. A negative age is clamped to
-                // 0.
-                diff /= 95040000L;
+                // Whole days (86,400,000 ms); a negative age is clamped to 0.
+                diff /= 86400000L;
                 if (diff<0) diff=0;
             }
 

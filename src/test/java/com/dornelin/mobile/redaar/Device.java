@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
+import com.sun.net.httpserver.HttpServer;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.RedaarServer;
@@ -21,12 +23,10 @@ import stubs.server.RedaarServer;
  */
 class Device {
 
+    static HttpServer server;
+
     static void startServer() throws Exception {
-        try {
-            RedaarServer.start(RedaarServer.PORT, RedaarServer.DATA);
-        } catch (BindException alreadyRunning) {
-            // started by an earlier test in this JVM
-        }
+        if (server == null) server = RedaarServer.start(RedaarServer.PORT, RedaarServer.DATA);
     }
 
     static void installPlayServices() {
@@ -42,6 +42,7 @@ class Device {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -49,7 +50,7 @@ class Device {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
