@@ -161,7 +161,14 @@ public class ResultsTest {
     @Test
     public void locateAsksForLocationThenQueriesTheFixAndAsksForInternetWhenOffline() throws Exception {
         main.findViewById(R.id.locateButton).performClick();
-        assertEquals(main.getString(R.string.loc_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        AlertDialog location = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.loc_dialog_title), shadowOf(location).getTitle());
+        // its Ljubljana button opens new tabs in place of these, with Back still going to the grid
+        ThreatResults old = TabResults.getThreat();
+        location.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.waitFor(() -> TabResults.getThreat() != old && TabResults.getThreat().isResumed());
+        assertFalse(old.isAdded());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 
         Device.fix(46.0514, 14.5060);
         JSONObject before = Main.queryResult;
