@@ -7,11 +7,13 @@
  *
  * Request path: /lat,lon/radius/vehicle/type/slot,weekday/ with an optional serial/loc after it;
  * slot is hour/3 and weekday 0 is Sunday. The newest incident's time is the server's "now".
+ * The answer is gzip-compressed when the request's Accept-Encoding allows it.
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 public class RedaarServer {
     public static final int PORT = 8642;
@@ -67,6 +70,15 @@ public class RedaarServer {
                 body = ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json");
+            String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+            if (accepted != null && accepted.contains("gzip")) {
+                ByteArrayOutputStream packed = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+                    gzip.write(body);
+                }
+                body = packed.toByteArray();
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

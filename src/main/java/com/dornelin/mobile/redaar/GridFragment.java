@@ -39,7 +39,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -518,7 +520,7 @@ public class GridFragment extends Fragment {
         StringBuilder stringBuilder = new StringBuilder();
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(URL);
-        // Advertises gzip, yet the body is read as plain text.
+        // Advertises gzip; a body that the server compresses is unpacked before it is read.
         httpGet.addHeader("Accept-Encoding", "gzip");
 
         try {
@@ -528,6 +530,8 @@ public class GridFragment extends Fragment {
             if (statusCode == 200) {
                 HttpEntity entity = response.getEntity();
                 InputStream inputStream = entity.getContent();
+                Header encoding = response.getFirstHeader("Content-Encoding");
+                if (encoding != null && encoding.getValue().equalsIgnoreCase("gzip")) inputStream = new GZIPInputStream(inputStream);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -541,6 +545,7 @@ public class GridFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
 
         return (stringBuilder.toString());
 

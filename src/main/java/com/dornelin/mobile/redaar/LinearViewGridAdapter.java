@@ -41,8 +41,7 @@ public class LinearViewGridAdapter extends BaseAdapter {
 
     // Constructor
     public LinearViewGridAdapter(Context c, JSONObject result) {
-        // reference date for the age of the last record
-        cal.set(2014, 9, 15);
+        // the age of the last record is counted to the present
         now = cal.getTime();
         mContext = c;
 
@@ -101,10 +100,20 @@ public class LinearViewGridAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int Position) {
+        return Position%2;
+    }
+
+    @Override
     public View getView(int Position, View convertView, ViewGroup ViewGroup) {
         LinearLayout sqView;
 
-        // Recycled views are reused as-is, so a left layout can come back at an odd position.
+        // getItemViewType keeps left and right layouts apart, so a recycled view has this side.
         if (Position%2 == 0)
         {
             // Create LinearLayout on left side.

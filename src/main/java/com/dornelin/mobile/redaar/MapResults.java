@@ -60,7 +60,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -115,19 +117,16 @@ public class MapResults extends Fragment {
     private Button routingButton;
 
     /**
-     * Polling loop for the update toggle. It re-posts itself only while updates are on and no
-     * request is in flight, so a slow response pauses the loop. Because dataRequesting is set in
-     * onPreExecute and cleared in onPostExecute, a failed parse leaves it true and the loop stops
-     * re-arming itself until a response parses.
+     * Polling loop for the update toggle. It re-posts itself while updates are on; a tick that finds
+     * a request in flight skips only its own round, so a slow response does not stop the loop.
      */
     private Runnable r = new Runnable() {
         public void run() {
             if (Main.isInternetPresent) {
+                // The next tick is scheduled before this tick does any work, so a null location
+                // skips only this round and polling goes on every Constants.TIME milliseconds.
+                if (locationUpdates) handler.postDelayed(this, Constants.TIME);
                 if (locationUpdates && !dataRequesting) {
-                    // The next tick is scheduled before this tick does any work, so a null
-                    // location skips only this round and polling goes on every Constants.TIME
-                    // milliseconds.
-                    handler.postDelayed(this, Constants.TIME);
                     Location loc = Main.gps.getCurrent();
                     if (loc != null) {
                         latitude = loc.getLatitude();
@@ -331,7 +330,7 @@ public class MapResults extends Fragment {
             public void onClick(View v) {
                     locationUpdates = !locationUpdates;
                 if (Main.isInternetPresent) {
-                    if (locationUpdates && !dataRequesting) {
+                    if (locationUpdates) {
                         handler.postDelayed(r, Constants.TIME);
                     } else {
                         turnOffUpdates();
@@ -473,13 +472,11 @@ public class MapResults extends Fragment {
         // A single fixed file name is used, so each capture overwrites the previous snapshot.
         if (file.exists ())
             file.delete ();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            // JPEG at quality 90. If an exception is thrown before close, the stream is left open.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // JPEG at quality 90.
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -656,6 +653,7 @@ public class MapResults extends Fragment {
     }
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(r);
         super.onDestroy();
     }
 
@@ -683,8 +681,7 @@ public class MapResults extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             // An empty string is returned on a non-200 status or an I/O error. The JSONObject
-            // constructor then throws, which leaves dataRequesting true and the progress dialog
-            // still showing.
+            // constructor then throws, and onPostExecute only closes the progress dialog.
             return readJSONFeed(urls[0]);
         }
 
@@ -694,12 +691,10 @@ public class MapResults extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            dataRequesting = false;
             try {
                 JSONObject response =  new JSONObject(result);
                 if (response != null) {
-                    // Cleared only after a successful parse. This is what lets the polling loop
-                    // schedule its next request.
-                    dataRequesting = false;
                     response.put("directive", "click");
                     // Stores the user's position with the response, so the map can be recentred
                     // when the result is shown again.
@@ -719,6 +714,7 @@ public class MapResults extends Fragment {
                 mListener.onFragmentInteraction(response);
 
             } catch (Exception e) {
+                progress.dismiss();
                 e.printStackTrace();
             }
         }
@@ -728,8 +724,7 @@ public class MapResults extends Fragment {
         StringBuilder stringBuilder = new StringBuilder();
         HttpClient client = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(URL);
-        // gzip is requested, but the body is read as plain text without being decompressed. If the
-        // server honours the header, the string will not parse as JSON.
+        // gzip is requested; a body that the server compresses is unpacked before it is read.
         httpGet.addHeader("Accept-Encoding", "gzip");
         try {
             HttpResponse response = client.execute(httpGet);
@@ -737,7 +732,8 @@ public class MapResults extends Fragment {
             if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                 HttpEntity entity = response.getEntity();
                 InputStream content = entity.getContent();
-                response.getFirstHeader("Content-Encoding");
+                Header encoding = response.getFirstHeader("Content-Encoding");
+                if (encoding != null && encoding.getValue().equalsIgnoreCase("gzip")) content = new GZIPInputStream(content);
                 // The stream is read with the platform default charset, and line breaks are
                 // dropped. This does not matter for JSON.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(content));
@@ -751,6 +747,7 @@ public class MapResults extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
         return stringBuilder.toString();
     }
 
@@ -797,7 +794,7 @@ public class MapResults extends Fragment {
 
         // The image is read from the fixed path that saveImage writes, so that must have run
         // first.
-        emailIntent.setType("application/image");
+        emailIntent.setType("image/jpeg");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_mailtitle));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.share_mailtext));

@@ -46,7 +46,7 @@ public class StreetList extends ListFragment {
 
     private View v;
 
-    private static Context mContext;
+    private Context mContext;
 
     /**
      * Use this factory method to create a new instance of
@@ -92,8 +92,6 @@ public class StreetList extends ListFragment {
 
             }
             mParam2 = getArguments().getString(ARG_PARAM2);
-            // Stored in a static field, so it holds the activity of the most recently created
-            // instance for every instance.
             mContext = this.getActivity();
         }
     }
@@ -240,6 +238,7 @@ public class StreetList extends ListFragment {
             this.lat = lat;
             this.lon = lon;
             this.days = days;
+            this.distance = distance;
         }
     }
 

@@ -101,8 +101,8 @@ public class ThreatResults extends Fragment {
         }
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
-        // NOW is fixed once when the class loads, so the highlighted day, hour and month reflect
-        // that moment, not the time of each newInstance call.
+        // NOW is fixed once when the class loads; update moves cal to the present before it picks
+        // the highlighted day, hour and month.
         cal.setTime(NOW);
 
         // The slices are static and shared by all instances, and every newInstance call replaces
@@ -307,7 +307,7 @@ public class ThreatResults extends Fragment {
             currentWeather = threat.getJSONObject("currWeather");
 
             /* overall threat value shown in the pie graph */
-            if (threat.get("overAllNow") != null) {
+            if (threat.opt("overAllNow") != null) {
                 overallNow = threat.getDouble("overAllNow");
             } else {
                 overallNow = 0.0;
@@ -320,6 +320,7 @@ public class ThreatResults extends Fragment {
              * Calendar counts Sunday as 1 and Monday as 2; shift it so that
              * Monday is 0 and Sunday is 6.
              */
+            cal.setTime(new Date());
             accent = cal.get(Calendar.DAY_OF_WEEK) - 2;
             if (accent == -1) {
                 accent = 6;

@@ -41,13 +41,16 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The results tabs after a parking query from the start grid in Main, on a device with no location
@@ -202,6 +205,38 @@ public class ResultsTest {
     }
 
     @Test
+    public void updatesGoOnThroughSlowAndFailedResponsesAndEndWithTheMap() throws Exception {
+        Device.fix(46.0514, 14.5060);
+        // a response slower than the period: the tick that finds it in flight waits for the next
+        List<Runnable> inFlight = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(inFlight::add);
+        main.findViewById(R.id.updateButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2 * Constants.TIME));
+        assertEquals(1, inFlight.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        JSONObject before = Main.queryResult;
+        inFlight.get(0).run();
+        before = awaitClick(before);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.TIME));
+        before = awaitClick(before);
+
+        // a failed response closes the progress dialog and the next tick asks again
+        Device.server.stop(0);
+        Device.server = null;
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.TIME));
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        Device.waitFor(() -> !progress.isShowing());
+        Device.startServer();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.TIME));
+        before = awaitClick(before);
+
+        // Back to the grid ends the updates with the map
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2 * Constants.TIME));
+        assertSame(before, Main.queryResult);
+    }
+
+    @Test
     public void shareSavesTheWatermarkedSnapshotAndStartsTheShareIntents() throws Exception {
         RoboMenu menu = new RoboMenu(main);
         main.onPrepareOptionsMenu(menu);
@@ -255,9 +290,9 @@ public class ResultsTest {
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         assertEquals(Main.explanations[2], ShadowToast.getTextOfLatestToast());
 
-        // a last record three days before the reference date (2014-10-15) shows three days
+        // a last record three days ago shows three days
         Calendar last = Calendar.getInstance();
-        last.set(2014, 9, 12);
+        last.add(Calendar.DAY_OF_MONTH, -3);
         threat.put("lastDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(last.getTime()));
         TabResults.getThreat().update();
         grid = (GridView) main.findViewById(R.id.gridMapIndicator);
