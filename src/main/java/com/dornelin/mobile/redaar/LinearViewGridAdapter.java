@@ -1,6 +1,7 @@
 package com.dornelin.mobile.redaar;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class LinearViewGridAdapter extends BaseAdapter {
     private Context mContext;
-    private String[][] mThumbIds;
+    private String[][] mCells;
     private JSONObject threat;
     private ImageView colorIndicator;
 
@@ -50,16 +51,16 @@ public class LinearViewGridAdapter extends BaseAdapter {
             threat = result.getJSONObject("threat");
             lastDate = threat.getString("lastDate");
 
-            Date ld=null;
+            Date lastRecord=null;
             try {
-                ld = sdf.parse(lastDate);
+                lastRecord = sdf.parse(lastDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (ld!=null) {
-                diff = now.getTime() - ld.getTime();
-                // Whole days (86,400,000 ms); a negative age is clamped to 0.
-                diff /= 86400000L;
+            if (lastRecord!=null) {
+                diff = now.getTime() - lastRecord.getTime();
+                // Whole days; a negative age is clamped to 0.
+                diff /= DateUtils.DAY_IN_MILLIS;
                 if (diff<0) diff=0;
             }
 
@@ -75,27 +76,27 @@ public class LinearViewGridAdapter extends BaseAdapter {
     private void getStringIDs()
     {
 
-        mThumbIds = new String[4][2];
-        mThumbIds[0] = new String[]{mContext.getResources().getString(R.string.threat_dots1),"lastDate"};
-        mThumbIds[1] = new String[]{mContext.getResources().getString(R.string.threat_dots2),"number"};
-        mThumbIds[2] = new String[]{mContext.getResources().getString(R.string.threat_dots3),"avgInterval"};
-        mThumbIds[3] = new String[]{mContext.getResources().getString(R.string.threat_dots4),"minDistance"};
+        mCells = new String[4][2];
+        mCells[0] = new String[]{mContext.getResources().getString(R.string.threat_dots1),"lastDate"};
+        mCells[1] = new String[]{mContext.getResources().getString(R.string.threat_dots2),"number"};
+        mCells[2] = new String[]{mContext.getResources().getString(R.string.threat_dots3),"avgInterval"};
+        mCells[3] = new String[]{mContext.getResources().getString(R.string.threat_dots4),"minDistance"};
 
 
     }
 
     @Override
-    public Object getItem(int Position) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
     public int getCount() {
-        return mThumbIds.length;
+        return mCells.length;
     }
 
     @Override
-    public long getItemId(int Position) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -105,39 +106,37 @@ public class LinearViewGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int Position) {
-        return Position%2;
+    public int getItemViewType(int position) {
+        return position%2;
     }
 
     @Override
-    public View getView(int Position, View convertView, ViewGroup ViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout sqView;
 
         // getItemViewType keeps left and right layouts apart, so a recycled view has this side.
-        if (Position%2 == 0)
+        if (position%2 == 0)
         {
             // Create LinearLayout on left side.
-            sqView = (convertView == null) ? (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.mapgriditemleft, ViewGroup,
+            sqView = (convertView == null) ? (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.mapgriditemleft, parent,
                     false) : (LinearLayout) convertView;
-            sqView = (LinearLayout) sqView;
         }
         else
         {
             // Create LinearLayout on right side.
-            sqView = (convertView == null) ? (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.mapgriditemright, ViewGroup,
+            sqView = (convertView == null) ? (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.mapgriditemright, parent,
                     false) : (LinearLayout) convertView;
-            sqView = (LinearLayout) sqView;
         }
 
         // Set title
-        final TextView sqView1 = (TextView) sqView.findViewById(R.id.Title);
-        sqView1.setText(mThumbIds[Position][0]);
+        final TextView title = (TextView) sqView.findViewById(R.id.Title);
+        title.setText(mCells[position][0]);
 
 
         // Set content and color indicator
-        if ( mThumbIds[Position][1].equals("lastDate")) {
-            final TextView sqView2 = (TextView) sqView.findViewById(R.id.Content);
-            sqView2.setText(diff+" "+mContext.getResources().getString(R.string.threat_daystring));
+        if ( mCells[position][1].equals("lastDate")) {
+            final TextView content = (TextView) sqView.findViewById(R.id.Content);
+            content.setText(diff+" "+mContext.getResources().getString(R.string.threat_daystring));
             colorIndicator = (ImageView)sqView.findViewById(R.id.ColorIndicator);
 
             // Later checks override earlier ones, so the lowest matching band wins: at most 7
@@ -149,9 +148,9 @@ public class LinearViewGridAdapter extends BaseAdapter {
 
         }
 
-        if ( mThumbIds[Position][1].equals("number")) {
-            final TextView sqView2 = (TextView) sqView.findViewById(R.id.Content);
-            sqView2.setText(number+"");
+        if ( mCells[position][1].equals("number")) {
+            final TextView content = (TextView) sqView.findViewById(R.id.Content);
+            content.setText(number+"");
             colorIndicator = (ImageView)sqView.findViewById(R.id.ColorIndicator);
 
             // Ascending thresholds, last match wins: 1000 or more high, 150 or more medium, 10 or
@@ -163,9 +162,9 @@ public class LinearViewGridAdapter extends BaseAdapter {
 
         }
 
-        if ( mThumbIds[Position][1].equals("avgInterval")) {
-            final TextView sqView2 = (TextView) sqView.findViewById(R.id.Content);
-            sqView2.setText(avgInterval+" "+mContext.getResources().getString(R.string.threat_daystring));
+        if ( mCells[position][1].equals("avgInterval")) {
+            final TextView content = (TextView) sqView.findViewById(R.id.Content);
+            content.setText(avgInterval+" "+mContext.getResources().getString(R.string.threat_daystring));
             colorIndicator = (ImageView)sqView.findViewById(R.id.ColorIndicator);
 
             if (avgInterval>60) colorIndicator.setImageResource(R.drawable.threat_no);
@@ -176,9 +175,9 @@ public class LinearViewGridAdapter extends BaseAdapter {
             if (avgInterval==0) colorIndicator.setImageResource(R.drawable.threat_no);
 
         }
-        if ( mThumbIds[Position][1].equals("minDistance")) {
-            final TextView sqView2 = (TextView) sqView.findViewById(R.id.Content);
-            sqView2.setText(minDistance+" m");
+        if ( mCells[position][1].equals("minDistance")) {
+            final TextView content = (TextView) sqView.findViewById(R.id.Content);
+            content.setText(minDistance+" m");
             colorIndicator = (ImageView)sqView.findViewById(R.id.ColorIndicator);
 
             // Closer is worse: at most 50 m high, at most 250 m medium, at most 500 m low,
