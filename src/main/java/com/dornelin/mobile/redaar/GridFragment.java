@@ -77,16 +77,16 @@ public class GridFragment extends Fragment {
     private Location loc;
 
     /**
-     * Parallel to IDSa by index; neither array is read in this class.
+     * Parallel to ICON_IDS by index; not read in this class.
      */
-    private static final int[] IDS = {R.id.parkClick, R.id.speedClick, R.id.beltClick, R.id.phoneClick, R.id.drinkClick, R.id.vignetteClick,
+    private static final int[] CLICK_IDS = {R.id.parkClick, R.id.speedClick, R.id.beltClick, R.id.phoneClick, R.id.drinkClick, R.id.vignetteClick,
             R.id.towClick, R.id.baddrivingClick, R.id.accidentClick, R.id.biciClick};
     /**
      * Index c of this array pairs with entry c of limits, so order and length must match
      * initLimitations: ten icons for ten limitations. A shorter array throws
      * ArrayIndexOutOfBoundsException in onCreateView.
      */
-    private static final int[] IDSa = {R.id.iconPark, R.id.iconSpeeding, R.id.iconBelt, R.id.iconPhone, R.id.iconDrink, R.id.iconVignette,
+    private static final int[] ICON_IDS = {R.id.iconPark, R.id.iconSpeeding, R.id.iconBelt, R.id.iconPhone, R.id.iconDrink, R.id.iconVignette,
             R.id.iconTow, R.id.iconOther, R.id.iconAccident, R.id.biciFill};
 
 
@@ -209,12 +209,12 @@ public class GridFragment extends Fragment {
         loc = Main.gps.getCurrent();
 
 
-        // c walks IDSa in step with limits, binding limitation c to icon c.
+        // c walks ICON_IDS in step with limits, binding limitation c to icon c.
         int c=0;
         for (final Limitation l : limits)
         {
 
-            final ImageButton btn = (ImageButton) v.findViewById(IDSa[c]);
+            final ImageButton btn = (ImageButton) v.findViewById(ICON_IDS[c]);
             try {
                 btn.setClickable(true);//make buttons clickable again
             } catch (Exception e) {
@@ -383,8 +383,8 @@ public class GridFragment extends Fragment {
         // Hour slot = HOUR_OF_DAY / 3, giving 0..7; for 14:30 that is 4. Weekday = DAY_OF_WEEK -
         // 1, giving Sunday 0 through Saturday 6.
         sb.append(getResources().getString(R.string.SERVERURL)).append(lat).append(",").append(lon).append("/").append(Main.queryRadius)
-                .append("/").append(vehicle).append("/").append(Main.queryType).append("/").append((int) (Main.cal.get(Calendar.HOUR_OF_DAY) / 3))
-                .append(",").append((int) (Main.cal.get(Calendar.DAY_OF_WEEK) - 1)).append("/");
+                .append("/").append(vehicle).append("/").append(Main.queryType).append("/").append(Main.cal.get(Calendar.HOUR_OF_DAY) / 3)
+                .append(",").append(Main.cal.get(Calendar.DAY_OF_WEEK) - 1).append("/");
                 if (Constants.loggingEnabled)
                 {
                     sb.append(Main.serialNumber).append("/loc");
@@ -430,7 +430,7 @@ public class GridFragment extends Fragment {
     }
 
     /**
-     * Order must match IDSa: the last entry reuses the "nepravilna vožnja" type with vehicle
+     * Order must match ICON_IDS: the last entry reuses the "nepravilna vožnja" type with vehicle
      * "cyclist". Names are already URL-encoded (%20) because they go straight into the query path;
      * ranges become the radius segment.
      */
@@ -487,14 +487,14 @@ public class GridFragment extends Fragment {
 
                 // An empty result from readJSONFeed makes this constructor throw, so failure lands
                 // in the catch, which only dismisses the dialog.
-                JSONObject jobb = new JSONObject(result);
-                if (jobb != null) {
+                JSONObject json = new JSONObject(result);
+                if (json != null) {
                     // Tags the result with the directive and query origin before it is stored in
                     // Main.queryResult and handed to the listener.
-                    jobb.put("directive", "tabs");
-                    jobb.put("originlat", lat);
-                    jobb.put("originlon", lon);
-                    Main.queryResult = jobb;
+                    json.put("directive", "tabs");
+                    json.put("originlat", lat);
+                    json.put("originlon", lon);
+                    Main.queryResult = json;
 
                 }
 
@@ -502,7 +502,7 @@ public class GridFragment extends Fragment {
                 progress.dismiss();
                 // mListener is null after onDetach; that NullPointerException is also swallowed by
                 // the catch below.
-                mListener.onFragmentInteraction(jobb);
+                mListener.onFragmentInteraction(json);
 
             } catch (Exception e) {
                 progress.dismiss();
