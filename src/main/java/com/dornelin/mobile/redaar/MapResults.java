@@ -120,7 +120,7 @@ public class MapResults extends Fragment {
      * Polling loop for the update toggle. It re-posts itself while updates are on; a tick that finds
      * a request in flight skips only its own round, so a slow response does not stop the loop.
      */
-    private Runnable r = new Runnable() {
+    private Runnable updateTask = new Runnable() {
         public void run() {
             if (Main.isInternetPresent) {
                 // The next tick is scheduled before this tick does any work, so a null location
@@ -331,7 +331,7 @@ public class MapResults extends Fragment {
                     locationUpdates = !locationUpdates;
                 if (Main.isInternetPresent) {
                     if (locationUpdates) {
-                        handler.postDelayed(r, Constants.TIME);
+                        handler.postDelayed(updateTask, Constants.TIME);
                     } else {
                         turnOffUpdates();
                     }
@@ -484,7 +484,7 @@ public class MapResults extends Fragment {
 
     public void turnOffUpdates() {
         locationUpdates = false;
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(updateTask);
         if (updateButton != null)
             updateButton.setChecked(false);
     }
@@ -499,8 +499,7 @@ public class MapResults extends Fragment {
         }
         // When clear is true the zoom is fixed at 16. The argument only applies when clear is
         // false.
-        int i = (clear) ? 16 : zoom;
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(i).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(clear ? 16 : zoom).build();
         googlemap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
@@ -520,7 +519,7 @@ public class MapResults extends Fragment {
         sb.setLength(0);
         sb.append(getResources().getString(R.string.SERVERURL)).append(lat).append(",").append(lon).append("/")
                 .append(Main.queryRadius).append("/").append(Constants.vehicleType).append("/").append(Main.queryType).append("/")
-                .append((int)(Main.cal.get(Calendar.HOUR_OF_DAY)/3)).append(",")
+                .append(Main.cal.get(Calendar.HOUR_OF_DAY)/3).append(",")
                 .append(Main.cal.get(Calendar.DAY_OF_WEEK)-1).append("/");
         // When logging is enabled, the device serial number and "/loc" are appended after the
         // trailing slash.
@@ -551,8 +550,7 @@ public class MapResults extends Fragment {
         try {
             geoResults      = mParam1.getJSONArray("results");
             threatResult    = mParam1.getJSONObject("threat");
-            String ioverallNumber = threatResult.getString("number");
-            numberIndicator.setText(getResources().getString(R.string.total) + ioverallNumber);
+            numberIndicator.setText(getResources().getString(R.string.total) + threatResult.getString("number"));
             int nr          = threatResult.getInt("number");
             numberBack.setBackgroundResource(getDrawableForThreat(nr));
             numberIndicator.setTextColor(getColorForThreat(nr));
@@ -653,7 +651,7 @@ public class MapResults extends Fragment {
     }
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(updateTask);
         super.onDestroy();
     }
 
@@ -764,10 +762,10 @@ public class MapResults extends Fragment {
         tweetIntent.setType("image/jpeg");
 
         PackageManager pm = getActivity().getPackageManager();
-        List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> activities = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         boolean resolved = false;
-        for(ResolveInfo ri: lract){
+        for(ResolveInfo ri: activities){
             // Picks the first matching activity whose class name contains "twitter". If none
             // matches, the user gets a chooser instead.
             if(ri.activityInfo.name.contains("twitter")){
