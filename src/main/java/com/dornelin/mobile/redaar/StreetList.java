@@ -99,7 +99,6 @@ public class StreetList extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        v = null;
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_street_list, container, false);
         // values and the adapter are built from the same array, so a list position can index
@@ -303,11 +302,11 @@ public class StreetList extends ListFragment {
             // Rows alternate by position: even rows are palewhite and odd rows paleblue, and the
             // icon background starts palewhite in both.
             if (position % 2 == 0) {
-                rowView.setBackgroundColor((getResources().getColor(R.color.palewhite)));
-                imageView.setBackgroundColor((getResources().getColor(R.color.palewhite)));
+                rowView.setBackgroundColor(getResources().getColor(R.color.palewhite));
+                imageView.setBackgroundColor(getResources().getColor(R.color.palewhite));
             } else {
-                rowView.setBackgroundColor((getResources().getColor(R.color.paleblue)));
-                imageView.setBackgroundColor((getResources().getColor(R.color.palewhite)));
+                rowView.setBackgroundColor(getResources().getColor(R.color.paleblue));
+                imageView.setBackgroundColor(getResources().getColor(R.color.palewhite));
             }
             title.setText(values[position].address);
             detailsLeft.setText(getResources().getString(R.string.streets_nr) + String.valueOf(values[position].number));

@@ -167,7 +167,6 @@ public class ThreatResults extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = null;
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_fragment_threat_results, container, false);
         try {
@@ -209,8 +208,7 @@ public class ThreatResults extends Fragment {
             try {
                 double val = data.getJSONObject(i).getDouble("freq");
                 bar = new Bar();
-                String key = labels[i];
-                bar.setName(key);
+                bar.setName(labels[i]);
                 bar.setValue((float) val);
 
                 if (shouldAccent) {
